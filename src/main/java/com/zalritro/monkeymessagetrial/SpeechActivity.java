@@ -26,6 +26,7 @@ public class SpeechActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		_context = this;
 
 		if ( recognizer == null) {
 			setupFreeFormDictation();		

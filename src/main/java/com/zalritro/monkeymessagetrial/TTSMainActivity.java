@@ -258,11 +258,11 @@ public class TTSMainActivity extends Activity  {
 				body = checkNumWords(body,MAX_WORDS - 2);
 				
 		    	if(isPlaySender) {
-		    		TTSMainActivity.speak( "new message received. do you want to hear it?");
-		    		state = "WAITING_TO_HEAR_MSG";
-		    	} else {
 		    		TTSMainActivity.speak( "new message from " + name + ", do you want to hear it?");
+		    	} else {
+		    		TTSMainActivity.speak( "new message received. do you want to hear it?");
 		    	}
+		    	state = "WAITING_TO_HEAR_MSG";
 		    	
 		    	isListen = true;
 		    	
@@ -850,6 +850,8 @@ public class TTSMainActivity extends Activity  {
 	    mAccelCurrent = SensorManager.GRAVITY_EARTH;
 	    mAccelLast = SensorManager.GRAVITY_EARTH;
 
+	    activity = this;
+	    prepareTTSEngine2();
 	    // The engine is static, so it survives activity re-creation and is built only once.
 	    if(synthesis == null) {
 	    	 prepareTTSEngine(); 
@@ -926,6 +928,7 @@ public class TTSMainActivity extends Activity  {
         isReply = settings.getBoolean(REPLY, true);
         isConfirmReply = settings.getBoolean(CONFIRM_REPLY, true);
         isPlaySender = settings.getBoolean(PLAY_SENDER, true);
+        isDisplayIncoming = settings.getBoolean(DISPLAY_INCOMING, false);
         
         voiceType = settings.getString(VOICE_TYPE, "usenglishfemale");
         
