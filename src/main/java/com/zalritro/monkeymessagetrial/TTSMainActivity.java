@@ -1409,6 +1409,8 @@ public class TTSMainActivity extends Activity  {
 				        			isBusy = false;
 				        		}
 				        		resetStreamVolume(android.media.AudioManager.STREAM_RING,AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
+			        		} else {
+			        			isBusy = false;
 			        		}
 		            }
 		            public void onPlayStopped() {

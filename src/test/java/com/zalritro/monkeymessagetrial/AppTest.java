@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app on a phone with the stand-ins of stubs/phone. The recognizer's 15 s timeout
@@ -37,6 +38,7 @@ public abstract class AppTest {
 		TTSMainActivity.state = "INIT";
 		TTSMainActivity.body = null;
 		TTSMainActivity.smsMessages.clear();
+		ReflectionHelpers.setStaticField(TTSMainActivity.class, "smsReceiver", null);
 	}
 
 	protected TTSMainActivity start() {
