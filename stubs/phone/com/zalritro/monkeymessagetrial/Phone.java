@@ -60,14 +60,20 @@ public class Phone {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
 	}
 
-	/** Delivers the text as the radio does: an ordered SMS_RECEIVED broadcast with one GSM PDU. */
-	public static void receiveSms(String number, String text) {
-		byte[] tpdu = SmsMessage.getSmsPdu(SmsManager.getDefaultSmsSubscriptionId(), SmsManager.STATUS_ON_ICC_READ,
-				null, number, text, System.currentTimeMillis()).encodedMessage;
-		byte[] pdu = new byte[tpdu.length + 1];
-		System.arraycopy(tpdu, 0, pdu, 1, tpdu.length);
+	/**
+	 * Delivers the text as the radio does: an ordered SMS_RECEIVED broadcast with one GSM PDU for
+	 * each part.
+	 */
+	public static void receiveSms(String number, String... parts) {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			byte[] tpdu = SmsMessage.getSmsPdu(SmsManager.getDefaultSmsSubscriptionId(), SmsManager.STATUS_ON_ICC_READ,
+					null, number, parts[i], System.currentTimeMillis()).encodedMessage;
+			pdus[i] = new byte[tpdu.length + 1];
+			System.arraycopy(tpdu, 0, pdus[i], 1, tpdu.length);
+		}
 		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		intent.putExtra("pdus", new Object[] { pdu });
+		intent.putExtra("pdus", pdus);
 		intent.putExtra("format", "3gpp");
 		RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null, null, null, Activity.RESULT_OK, null, null);
 		idle();

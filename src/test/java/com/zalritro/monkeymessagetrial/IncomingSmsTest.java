@@ -61,6 +61,25 @@ public class IncomingSmsTest extends AppTest {
 	}
 
 	@Test
+	public void partsAreJoinedAndEachPartIsCounted() {
+		start();
+		Phone.receiveSms("5550001111", "running late, ", "start without me");
+		assertEquals(2, TTSMainActivity.MSG_COUNT);
+		assertTrue(lastSpoken().contains("message is running late, start without me , do you"));
+	}
+
+	@Test
+	public void aLongMessageIsCutToTheWordLimitAndTheSignatureIsNotRead() {
+		start();
+		Phone.receiveSms("5551234", "go ".repeat(40));
+		assertEquals("message from  5 5 5 1 2 3 4, message is " + "go ".repeat(34) + ", do you want to reply?", lastSpoken());
+
+		Phone.answer(main, "no");
+		Phone.receiveSms("5551234", "see you\n\n" + TTSMainActivity.SIG);
+		assertEquals("message from  5 5 5 1 2 3 4, message is see you\n\n , do you want to reply?", lastSpoken());
+	}
+
+	@Test
 	public void displayIncomingLeavesTheSmsToTheDefaultApp() {
 		prefs().edit().putBoolean(TTSMainActivity.DISPLAY_INCOMING, true).commit();
 		start();
@@ -115,11 +134,10 @@ public class IncomingSmsTest extends AppTest {
 		assertFalse(spoken().toString().contains("second"));
 
 		Phone.answer(main, "no");
-		for (int i = 0; i < 200 && !TTSMainActivity.smsMessages.isEmpty(); i++) {
+		for (int i = 0; i < 500 && !spoken().toString().contains("message is second"); i++) {
 			Thread.sleep(20);
 		}
 		SMSService.SLEEP_TIME = 3600000;
-		Thread.sleep(100);
 		Phone.idle();
 		assertTrue(lastSpoken().contains("message is second"));
 	}
