@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,7 +122,9 @@ public class Phone {
 		}
 
 		System.out.println("screen:");
-		printTexts(main.getWindow().getDecorView());
+		for (String text : texts(main.getWindow().getDecorView())) {
+			System.out.println("  " + text);
+		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("dialog: " + shadowOf(dialog).getTitle());
@@ -131,10 +134,8 @@ public class Phone {
 			System.out.println("notification: " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
 					+ ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SpeechSynthesis")) {
-			if (item.msg.contains(" speaks: ")) {
-				System.out.println("spoke: " + item.msg.substring(item.msg.indexOf(" speaks: ") + 9));
-			}
+		for (String text : spoken()) {
+			System.out.println("spoke: " + text);
 		}
 		Cursor sent = app.getContentResolver().query(Uri.parse("content://sms/sent"), null, null, null, "_id");
 		while (sent.moveToNext()) {
@@ -144,13 +145,27 @@ public class Phone {
 		sent.close();
 	}
 
-	private static void printTexts(View view) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
-			System.out.println("  " + ((TextView) view).getText());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printTexts(((ViewGroup) view).getChildAt(i));
+	/** What every engine said, in order, from the lines that SpeechSynthesis logs. */
+	public static List<String> spoken() {
+		List<String> said = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SpeechSynthesis")) {
+			if (item.msg.contains(" speaks: ")) {
+				said.add(item.msg.substring(item.msg.indexOf(" speaks: ") + 9));
 			}
 		}
+		return said;
+	}
+
+	/** The visible, non-empty texts under the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
 	}
 }

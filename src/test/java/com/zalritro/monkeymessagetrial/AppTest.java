@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,19 +49,8 @@ public abstract class AppTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(TTSMainActivity.PREFS_NAME, 0);
 	}
 
-	/** What every engine said, in order. */
-	protected static List<String> spoken() {
-		List<String> said = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SpeechSynthesis")) {
-			if (item.msg.contains(" speaks: ")) {
-				said.add(item.msg.substring(item.msg.indexOf(" speaks: ") + 9));
-			}
-		}
-		return said;
-	}
-
 	protected static String lastSpoken() {
-		List<String> said = spoken();
+		List<String> said = Phone.spoken();
 		return said.get(said.size() - 1);
 	}
 

@@ -131,10 +131,10 @@ public class IncomingSmsTest extends AppTest {
 		Phone.receiveSms("5551234567", "first");
 		Phone.receiveSms("5557654321", "second");
 		assertEquals(1, TTSMainActivity.smsMessages.size());
-		assertFalse(spoken().toString().contains("second"));
+		assertFalse(Phone.spoken().toString().contains("second"));
 
 		Phone.answer(main, "no");
-		for (int i = 0; i < 500 && !spoken().toString().contains("message is second"); i++) {
+		for (int i = 0; i < 500 && !Phone.spoken().toString().contains("message is second"); i++) {
 			Thread.sleep(20);
 		}
 		SMSService.SLEEP_TIME = 3600000;

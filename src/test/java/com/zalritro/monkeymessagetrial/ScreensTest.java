@@ -11,10 +11,10 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,23 +63,10 @@ public class ScreensTest extends AppTest {
 	public void helpShowsTheHelpTexts() {
 		start();
 		HelpActivity help = open(HelpActivity.class, R.id.infoButton);
-		String page = texts(help.getWindow().getDecorView());
+		List<String> page = Phone.texts(help.getWindow().getDecorView());
 		for (int id : new int[] { R.string.helpText1, R.string.helpText4, R.string.helpText7 }) {
 			assertTrue(page.contains(help.getString(id)));
 		}
-	}
-
-	private static String texts(android.view.View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder all = new StringBuilder();
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return all.toString();
 	}
 
 	@Test
