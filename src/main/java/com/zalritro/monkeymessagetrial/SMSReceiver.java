@@ -196,7 +196,10 @@ public class SMSReceiver extends BroadcastReceiver {
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		mp = MediaPlayer.create(TTSMainActivity.context, notificationUri);
 
-		mp.start();
+		// null when the device has no default notification sound
+		if (mp != null) {
+			mp.start();
+		}
 
 	}
 

@@ -31,22 +31,26 @@ public class SMSService extends Service {
     {
         super.onStart(intent, startId);
         Log.d(TAG, "<SMSService.onStart> called.");
-        // Starts with isBusy cleared so the first check does not wait.
+        // Starts with isBusy cleared so the first check does not wait. A restart keeps the
+        // running poller.
         TTSMainActivity.isBusy = false;
-        task = new PollingTask();
-        task.execute("");
+        if (task == null) {
+        	task = new PollingTask();
+        	task.execute("");
+        }
     }
 
     @Override
     public void onDestroy()
     {
         super.onDestroy();
+        task.cancel(true);
         task = null;
     }
 
 
 	/**
-	 * loops forever, sleeping SLEEP_TIME milliseconds between checks
+	 * loops until cancelled, sleeping SLEEP_TIME milliseconds between checks
 	 */
 	private class PollingTask extends AsyncTask<String, Void, String> {
 	
@@ -54,8 +58,9 @@ public class SMSService extends Service {
         }
 
         protected String doInBackground(String... params) {
-            // Never returns. Interrupts are logged and polling goes on.
-            while(true) {
+            // Returns once the service's destroy cancels it. Other interrupts are logged and
+            // polling goes on.
+            while(!isCancelled()) {
             	try {
      	           checkForNewSMS();
      	           
@@ -64,6 +69,7 @@ public class SMSService extends Service {
 	                Log.e(TAG, "caught: " + e, e);
 	            }
             }
+            return "";
         }
 
         protected void onProgressUpdate(Void... values) {
@@ -81,7 +87,8 @@ public class SMSService extends Service {
 	private void checkForNewSMS() {
 		 try {	
 			   // Waits SLEEP_TIME per round while busy. On the sixth round (3 minutes at 30000 ms)
-			   // it stops waiting, and a check that is still busy plays nothing.
+			   // it stops waiting and the count starts again, and a check that is still busy plays
+			   // nothing.
 			   while (TTSMainActivity.isBusy) {
 				   Log.i(TAG, "main activity still  busy, sleeping...");
 
@@ -89,6 +96,7 @@ public class SMSService extends Service {
 				   busyCount++;
 				   if (busyCount == 6) {
 					   Log.w(TAG, "resetting busy count!");
+					   busyCount = 0;
 					   break;
 				   }
 			   }
@@ -147,7 +155,10 @@ public class SMSService extends Service {
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		mp = MediaPlayer.create(TTSMainActivity.context, notificationUri);
 
-		mp.start();
+		// null when the device has no default notification sound
+		if (mp != null) {
+			mp.start();
+		}
 
 	}
 

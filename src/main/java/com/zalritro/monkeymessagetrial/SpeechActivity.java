@@ -41,6 +41,10 @@ public class SpeechActivity extends Activity {
 		// silence detection are in force each time. Silence detection lets the recording end when
 		// the speaker stops.
 		setupFreeFormDictation();
+		// A rejected API key leaves no recognizer, and no recording starts.
+		if (recognizer == null) {
+			return;
+		}
 
 		// If the recognizer is busy or there is no network, no recording starts. Only the stack
 		// trace is printed.
@@ -85,7 +89,8 @@ public class SpeechActivity extends Activity {
 	}
 
 	private void setupFreeFormDictation() {
-		// If the API key is rejected, recognizer keeps whatever value it had before.
+		// If the API key is rejected, recognizer keeps whatever value it had before, which is null
+		// at the first setup.
 		try {
 			recognizer = org.ispeech.SpeechRecognizer.getInstance(_context);
 			recognizer.setFreeForm(FreeformType.FREEFORM_DICTATION);

@@ -200,12 +200,11 @@ public class TTSMainActivity extends Activity  {
 	protected static synchronized void speakAndReplyNoConfirm(JSONObject msg) {
 		try {
 			
-			// The static body keeps a copy cut to MAX_WORDS - 4 words. The spoken text comes from
-			// msg, whose BODY only gets the reply question appended; the word limit for it is
-			// applied inside speak(JSONObject).
+			// The body is cut to MAX_WORDS - 4 words before the reply question is appended, so
+			// the question is always spoken; speakNoCheck applies no second limit.
 			body = msg.getString("BODY");
 			body = checkNumWords(body,MAX_WORDS - 4);
-			msg.put("BODY", msg.getString("BODY") + "..., do you want to reply?");
+			msg.put("BODY", body + "..., do you want to reply?");
 			
 			/** tell the system we don't need to wait for confirmation */
 			waitingForConfirmation = false;
@@ -215,7 +214,7 @@ public class TTSMainActivity extends Activity  {
     		
     		// state is set after speak returns, so the engine's onPlaySuccessful callback must see
     		// WAITING_TO_REPLY by the time playback ends to start listening.
-    		TTSMainActivity.speak(msg);
+    		TTSMainActivity.speakNoCheck(msg);
     		state = "WAITING_TO_REPLY";
 		} catch (Throwable e) {
 			// An inbox with no messages gives an empty JSONObject, so getString throws here, and
@@ -506,6 +505,7 @@ public class TTSMainActivity extends Activity  {
 					Log.e(TAG, "caught: " + e, e);
 				}
 		}
+		cursor.close();
 		return obj;
 	}
 	
@@ -537,6 +537,7 @@ public class TTSMainActivity extends Activity  {
 		        		contactID = c.getString(c.getColumnIndex(ContactsContract.RawContactsEntity.CONTACT_ID));
 	        		} 
 				}
+				c.close();
 			
 		} catch(Throwable t) {
 			Log.e(TAG, "caught: " + t, t);
@@ -565,6 +566,7 @@ public class TTSMainActivity extends Activity  {
     	  {
     		name = SMSReceiver.addSpaces(mdn);
     	  }
+    	c.close();
 
     	return name;
 		
@@ -628,8 +630,11 @@ public class TTSMainActivity extends Activity  {
 	         PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent(SENT_ACTION), 0);
 	         
 	    	 // The delivery-report receiver only logs the result code. A new receiver is
-	    	 // registered on every send; the static field holds the latest one so the close button
-	    	 // can unregister it.
+	    	 // registered on every send in place of the previous one; the static field holds it so
+	    	 // the close button can unregister it.
+	    	 if(smsReceiver != null) {
+	    		 context.unregisterReceiver(smsReceiver);
+	    	 }
 	    	 smsReceiver = new BroadcastReceiver() {
 	    		    @Override
 	    		    public void onReceive(Context context, Intent intent) {
@@ -1306,6 +1311,7 @@ public class TTSMainActivity extends Activity  {
      */
     private void startVoiceRecognitionActivity() {
     	isBusy = true;
+    	hasResultsFromVR = false;
     	Log.i(TAG, "*** busy");
     	playAudio(R.raw.beep1);
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);

@@ -123,11 +123,14 @@ public class IncomingSmsTest extends AppTest {
 	}
 
 	@Test
-	public void smsWhileBusyIsQueuedAndTheServicePlaysIt() throws Exception {
+	public void smsWhileBusyIsQueuedAndTheServicePlaysItUntilItIsDestroyed() throws Exception {
+		// a phone without a default notification sound
+		prefs().edit().putBoolean(TTSMainActivity.DEFAULT_SOUND, true).commit();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
 		start();
 		SMSService.SLEEP_TIME = 20;
 		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
-		Phone.startRequestedService();
+		SMSService service = Phone.startRequestedService();
 		Phone.receiveSms("5551234567", "first");
 		Phone.receiveSms("5557654321", "second");
 		assertEquals(1, TTSMainActivity.smsMessages.size());
@@ -137,9 +140,14 @@ public class IncomingSmsTest extends AppTest {
 		for (int i = 0; i < 500 && !Phone.spoken().toString().contains("message is second"); i++) {
 			Thread.sleep(20);
 		}
-		SMSService.SLEEP_TIME = 3600000;
 		Phone.idle();
 		assertTrue(lastSpoken().contains("message is second"));
+
+		Phone.receiveSms("5551234567", "third");
+		service.onDestroy();
+		Phone.answer(main, "no");
+		Thread.sleep(300);
+		assertEquals(1, TTSMainActivity.smsMessages.size());
 	}
 
 	@Test

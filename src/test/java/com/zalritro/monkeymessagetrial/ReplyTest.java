@@ -9,8 +9,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -51,6 +55,16 @@ public class ReplyTest extends AppTest {
 		assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().contains("message sent."));
 		assertEquals("DONE", TTSMainActivity.state);
 		assertFalse(recognizerOpened());
+	}
+
+	@Test
+	public void aSilentDictationRecognizerIsClosedByTheTimeout() {
+		List<Runnable> timeouts = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(timeouts::add);
+		smsAnswered("yes");
+		assertTrue(TTSMainActivity.isBusy);
+		timeouts.get(timeouts.size() - 1).run();
+		assertFalse(TTSMainActivity.isBusy);
 	}
 
 	@Test
