@@ -1636,7 +1636,10 @@ public class TTSMainActivity extends Activity  {
 
         
 	   mp = MediaPlayer.create(this, alert);
-	   mp.start();
+	   // null when the device has no default notification sound
+	   if (mp != null) {
+		   mp.start();
+	   }
 	        
 	}
 	

@@ -162,6 +162,8 @@ public class IncomingSmsTest extends AppTest {
 		Phone.receiveSms("5551234567", "eleven");
 		assertEquals(1, rows("inbox"));
 
+		// a phone without a default notification sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
 		TTSMainActivity later = Robolectric.buildActivity(TTSMainActivity.class).create().get();
 		assertTrue(later.isFinishing());
 		assertEquals(GetProVersionActivity.class.getName(), nextStarted().getComponent().getClassName());
