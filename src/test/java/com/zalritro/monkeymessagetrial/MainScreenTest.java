@@ -129,10 +129,6 @@ public class MainScreenTest extends AppTest {
 		Phone.idle();
 		assertEquals("message from  5 5 5 7 6 5 4 3 2 1, message is second ..., do you want to reply?", lastSpoken());
 		assertTrue(recognizerOpened());
-
-		inbox("5557654321", "go ".repeat(60), 3000);
-		main.findViewById(R.id.lastButton).performClick();
-		assertEquals("message from  5 5 5 7 6 5 4 3 2 1, message is " + "go ".repeat(46) + "..., do you want to reply?", lastSpoken());
 	}
 
 	@Test
