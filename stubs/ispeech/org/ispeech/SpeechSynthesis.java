@@ -27,7 +27,6 @@ public class SpeechSynthesis {
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final TextToSpeech tts;
 	private SpeechSynthesisEvent event;
-	private String voiceType;
 	/** id of the newest utterance, and of the newest one that stop or cancel ended */
 	private int lastUtterance = 0;
 	private int endedUtterance = 0;
@@ -100,11 +99,10 @@ public class SpeechSynthesis {
 	}
 
 	/**
-	 * Keeps the voice code and speaks in the language that it names, for example German for
-	 * eurgermanmale: the longest language name found in the code wins.
+	 * Speaks in the language that the voice code names, for example German for eurgermanmale: the
+	 * longest language name found in the code wins.
 	 */
 	public void setVoiceType(String voiceType) {
-		this.voiceType = voiceType;
 		Locale language = null;
 		for (Locale locale : Locale.getAvailableLocales()) {
 			String name = locale.getDisplayLanguage(Locale.ENGLISH).toLowerCase(Locale.ENGLISH);
