@@ -112,8 +112,8 @@ public class SettingsActivity extends Activity {
 			timeoutPeriods = Arrays.asList("Never","5 minutes","30 minutes","1 hour");
 
 	@Override
-	public void onCreate(Bundle sidtate) {
-		super.onCreate(sidtate);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 
 		// Each checkbox below follows the same pattern. It starts from a static flag in
@@ -226,7 +226,7 @@ public class SettingsActivity extends Activity {
 		if ( TTSMainActivity.isPlayDefault == true) {
 			soundButton.setChecked(true);
 		} else {
-			soundButton.setChecked(false);;
+			soundButton.setChecked(false);
 		}
 		soundButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
