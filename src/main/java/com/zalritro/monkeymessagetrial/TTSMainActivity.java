@@ -165,8 +165,8 @@ public class TTSMainActivity extends Activity  {
 	protected static SharedPreferences.Editor editor;
 	
 	/** UI elements */
-	protected static View t;
-	protected static View v;
+	protected static View topRow;
+	protected static View linearLayout;
 
 	
 	/** broadcast receivers */
@@ -841,8 +841,8 @@ public class TTSMainActivity extends Activity  {
 	    nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	    
 	    
-	    v = findViewById(R.id.linearLayout);
-	    t = findViewById(R.id.topRow);
+	    linearLayout = findViewById(R.id.linearLayout);
+	    topRow = findViewById(R.id.topRow);
 	    
 	    /** used to listen to accelerometer inputs */
 	    mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -1220,11 +1220,11 @@ public class TTSMainActivity extends Activity  {
 
 	/**
 	 * Updates the remaining-count label and stages MSG_COUNT for the next commit. It is skipped
-	 * entirely until onCreate has set v.
+	 * entirely until onCreate has set linearLayout.
 	 */
 	protected static void refresh() {
-		if(v  != null) {
-			TextView msgCount = (TextView) v.findViewById(R.id.msgCountText);
+		if(linearLayout != null) {
+			TextView msgCount = (TextView) linearLayout.findViewById(R.id.msgCountText);
 			Integer remaining = new Integer(TTSMainActivity.MAX_MSG_COUNT - MSG_COUNT);
 			Log.d(TAG, "<refresh> msgs remaining: " + remaining);
 			msgCount.setText("Messages remaining: " + remaining);
@@ -1238,7 +1238,7 @@ public class TTSMainActivity extends Activity  {
 	        	isExpired = true;
 	        	insertHidden();
 			}
-			v.invalidate();
+			linearLayout.invalidate();
 		}
 	}
 	
@@ -1249,11 +1249,11 @@ public class TTSMainActivity extends Activity  {
 	protected static void startListenCountdown() {
 	    new CountDownTimer(countdownTime, 1000) {
 	    	
-	    	TextView waitingText = (TextView) v.findViewById(R.id.waitingText);
+	    	TextView waitingText = (TextView) linearLayout.findViewById(R.id.waitingText);
 	    	
 	     public void onTick(long millisUntilFinished) {
-	    	    v.setBackgroundResource(R.color.forest_green);
-	    	    t.setBackgroundResource(R.color.forest_green);
+	    	    linearLayout.setBackgroundResource(R.color.forest_green);
+	    	    topRow.setBackgroundResource(R.color.forest_green);
 	        	// Integer division floors the seconds, so for example 6999 ms left shows "6s".
 	        	String text = "Tap to listen " + millisUntilFinished / 1000 + "s...";
 	        	waitingText.setVisibility(View.VISIBLE);
@@ -1261,8 +1261,8 @@ public class TTSMainActivity extends Activity  {
 	     }
 
 	     public void onFinish() {
-	    	 v.setBackgroundResource(R.color.very_dark_red);
-	    	 t.setBackgroundResource(R.color.very_dark_red);
+	    	 linearLayout.setBackgroundResource(R.color.very_dark_red);
+	    	 topRow.setBackgroundResource(R.color.very_dark_red);
 	    	 waitingText.setVisibility(View.INVISIBLE);
 	    	 isResponse = false;
 	    	 waitingForConfirmation = false;
@@ -1279,21 +1279,21 @@ public class TTSMainActivity extends Activity  {
 	protected static void startCountdown() {
 	    new CountDownTimer(countdownTime, 1000) {
 	    	
-	    	TextView waitingText = (TextView) v.findViewById(R.id.waitingText);
+	    	TextView waitingText = (TextView) linearLayout.findViewById(R.id.waitingText);
 	    	
 	     public void onTick(long millisUntilFinished) {
 	    	    String msg = "Tap to reply";
 	    	    if(waitingForConfirmation) {
 	    	    	msg = "Tap to send";
 	    	    }
-	    	    v.setBackgroundResource(R.color.forest_green);
-	    	    t.setBackgroundResource(R.color.forest_green);
+	    	    linearLayout.setBackgroundResource(R.color.forest_green);
+	    	    topRow.setBackgroundResource(R.color.forest_green);
 	        	String text = msg + " " + millisUntilFinished / 1000 + "s...";
 	     }
 
 	     public void onFinish() {
-	    	 v.setBackgroundResource(R.color.very_dark_red);
-	    	 t.setBackgroundResource(R.color.very_dark_red);
+	    	 linearLayout.setBackgroundResource(R.color.very_dark_red);
+	    	 topRow.setBackgroundResource(R.color.very_dark_red);
 	    	 waitingText.setVisibility(View.INVISIBLE);
 	    	 isResponse = false;
 	    	 waitingForConfirmation = false;
@@ -1360,8 +1360,8 @@ public class TTSMainActivity extends Activity  {
 				{
 		           public void onPlaySuccessful() {
 		        	   Log.i(TAG, "onPlaySuccessful");
-		        	   v.setBackgroundResource(R.color.very_dark_red);
-	        		   t.setBackgroundResource(R.color.very_dark_red);
+		        	   linearLayout.setBackgroundResource(R.color.very_dark_red);
+	        		   topRow.setBackgroundResource(R.color.very_dark_red);
 	        		   resetStreamVolume(android.media.AudioManager.STREAM_RING,AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
 		           }
 		           public void onPlayStopped() {
@@ -1371,8 +1371,8 @@ public class TTSMainActivity extends Activity  {
 		        	   Log.e(TAG, "onPlayFailed: " + e, e);
 		           }
 		           public void onPlayStart() {
-		        	   v.setBackgroundResource(R.color.dark_red);
-		        	   t.setBackgroundResource(R.color.dark_red);
+		        	   linearLayout.setBackgroundResource(R.color.dark_red);
+		        	   topRow.setBackgroundResource(R.color.dark_red);
 		        	   Log.i(TAG, "onPlayStart");
 		        	   resetAllStreams();
 		           }
@@ -1403,8 +1403,8 @@ public class TTSMainActivity extends Activity  {
 		            public void onPlaySuccessful() {
 		                    Log.i(TAG, "onPlaySuccessful");
 		                    Log.i(TAG, "*** not busy");
-			        		v.setBackgroundResource(R.color.very_dark_red);
-			        		t.setBackgroundResource(R.color.very_dark_red);
+			        		linearLayout.setBackgroundResource(R.color.very_dark_red);
+			        		topRow.setBackgroundResource(R.color.very_dark_red);
 			        		
 			        		if(isReply) {
 				        		// In DONE or INIT nothing more is awaited, so isBusy is cleared
@@ -1436,8 +1436,8 @@ public class TTSMainActivity extends Activity  {
 		                    // onActivityResult, WaitTask or the branch above.
 		                    isBusy = true;
 		                    Log.i(TAG, "*** busy");
-		                    v.setBackgroundResource(R.color.dark_red);
-		                    t.setBackgroundResource(R.color.dark_red);
+		                    linearLayout.setBackgroundResource(R.color.dark_red);
+		                    topRow.setBackgroundResource(R.color.dark_red);
 		                    Log.i(TAG, "onPlayStart");
 		            }
 					@Override
@@ -1525,8 +1525,8 @@ public class TTSMainActivity extends Activity  {
 				Log.v(TAG, "<onSensorChanged> mAccel: " + mAccel);
 
 	    		try {
-	    			v.setBackgroundResource(R.color.very_dark_red);
-	        		t.setBackgroundResource(R.color.very_dark_red);
+	    			linearLayout.setBackgroundResource(R.color.very_dark_red);
+	        		topRow.setBackgroundResource(R.color.very_dark_red);
 
 					isReplying = false;
 					isResponse = false;
