@@ -158,7 +158,6 @@ public class SMSReceiver extends BroadcastReceiver {
 	 */
 	private Uri insertSMS(String sender, String body) {
 		Uri uri = Uri.parse ("content://sms/inbox");
-		Uri conversations = Uri.parse("foo://bar");
 
 		ContentValues v = new ContentValues();
 		v.put("address", sender);

@@ -92,7 +92,7 @@ public class SpeechActivity extends Activity {
 		// If the API key is rejected, recognizer keeps whatever value it had before, which is null
 		// at the first setup.
 		try {
-			recognizer = org.ispeech.SpeechRecognizer.getInstance(_context);
+			recognizer = SpeechRecognizer.getInstance(_context);
 			recognizer.setFreeForm(FreeformType.FREEFORM_DICTATION);
 			recognizer.setSilenceDetection(true);
 

@@ -316,13 +316,13 @@ public class TTSMainActivity extends Activity  {
 		
 		TTSMainActivity.isBusy = true;
 		Log.i(TAG, "*** busy");
-		resetStreamVolume(android.media.AudioManager.STREAM_NOTIFICATION,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_VOICE_CALL,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_SYSTEM,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_MUSIC,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_ALARM,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_DTMF,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_MUSIC,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_NOTIFICATION,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_VOICE_CALL,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_SYSTEM,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_ALARM,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_DTMF,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.FLAG_PLAY_SOUND);
 		
 		
 		try {
@@ -664,18 +664,16 @@ public class TTSMainActivity extends Activity  {
 	         context.registerReceiver(smsReceiver, new IntentFilter(SENT_ACTION));
 
 	    	 SmsManager sms = SmsManager.getDefault();            
-             String msg = message;
-
-             sms.sendTextMessage(phoneNumber, null, msg, sentIntent, null); 
+             sms.sendTextMessage(phoneNumber, null, message, sentIntent, null); 
              // Writes the reply into the sent box so it shows up in the user's conversation
              // history.
-             Uri uri = insertSentMsg(oa,msg);
+             Uri uri = insertSentMsg(oa,message);
              
              state = "DONE";
              speakSent();
              Toast.makeText(getApplicationContext(), "sent message: " + message,  Toast.LENGTH_LONG).show();
              
-             Log.d(TAG, "<sendSMS> sent sms to: " + phoneNumber + ", body: " + msg + ", uri: " + uri.toString());
+             Log.d(TAG, "<sendSMS> sent sms to: " + phoneNumber + ", body: " + message + ", uri: " + uri.toString());
              
          } catch (Throwable e) {
              Log.e(TAG, "<sendSMS> caught: " + e, e); 
@@ -687,17 +685,14 @@ public class TTSMainActivity extends Activity  {
      */
     private static Uri insertSentMsg(String to, String body) {
     	Uri uri_sent = Uri.parse("content://sms/sent");
-    	Uri uri_conversations = Uri.parse("foo://bar");  
 
     	ContentValues sentValues = new ContentValues();
     	sentValues.put("address", to);
     	sentValues.put("body", body);
     	
-    	sentValues.put("date", (new Date()).getTime());
+    	sentValues.put("date", new Date().getTime());
     	
-    	Uri u = context.getContentResolver().insert(uri_sent,sentValues);	
-        
-        return u;
+    	return context.getContentResolver().insert(uri_sent,sentValues);
 
     }
     
@@ -794,11 +789,11 @@ public class TTSMainActivity extends Activity  {
     protected boolean confirmPositive(String result) {
     	boolean confirmed = false;
 		
-    	Resources itemsR = this.getResources();
+    	Resources resources = this.getResources();
 
 		
-    	String yes = itemsR.getString(R.string.yes);
-    	String ya = itemsR.getString(R.string.ya);
+    	String yes = resources.getString(R.string.yes);
+    	String ya = resources.getString(R.string.ya);
     	
 		if(result.equalsIgnoreCase(yes) || result.equalsIgnoreCase(ya) || result.indexOf(yes) > -1 || result.indexOf(ya) > -1) {
 			confirmed = true;
@@ -863,8 +858,8 @@ public class TTSMainActivity extends Activity  {
 	    }
 	    
 	    /** set initial volume */
-	    resetStreamVolume(android.media.AudioManager.STREAM_SYSTEM,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_MUSIC,AudioManager.FLAG_PLAY_SOUND);
+	    resetStreamVolume(AudioManager.STREAM_SYSTEM,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.FLAG_PLAY_SOUND);
 	    
 	    /** add the notification */
 		showNotification(context,R.drawable.icon2, "Monkey Message On");
@@ -1091,13 +1086,13 @@ public class TTSMainActivity extends Activity  {
      * starts.
      */
     protected static void resetAllStreams() {  
-		resetStreamVolume(android.media.AudioManager.STREAM_NOTIFICATION,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_VOICE_CALL,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_SYSTEM,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_MUSIC,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_ALARM,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_DTMF,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(android.media.AudioManager.STREAM_MUSIC,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_NOTIFICATION,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_VOICE_CALL,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_SYSTEM,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_ALARM,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_DTMF,AudioManager.FLAG_PLAY_SOUND);
+		resetStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.FLAG_PLAY_SOUND);
     }
     
     
@@ -1323,7 +1318,7 @@ public class TTSMainActivity extends Activity  {
         startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE );
         /** cancels the recognizer if no result arrives in time */
         WaitTask waitTask = new WaitTask();
-        waitTask.execute(new String[]{""});
+        waitTask.execute("");
     }
     
     public boolean hasResultsFromVR = false;
@@ -1362,7 +1357,7 @@ public class TTSMainActivity extends Activity  {
 		        	   Log.i(TAG, "onPlaySuccessful");
 		        	   linearLayout.setBackgroundResource(R.color.very_dark_red);
 	        		   topRow.setBackgroundResource(R.color.very_dark_red);
-	        		   resetStreamVolume(android.media.AudioManager.STREAM_RING,AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
+	        		   resetStreamVolume(AudioManager.STREAM_RING,AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
 		           }
 		           public void onPlayStopped() {
 		        	   Log.i(TAG, "onPlayStopped");
@@ -1414,7 +1409,7 @@ public class TTSMainActivity extends Activity  {
 				        		} else {
 				        			isBusy = false;
 				        		}
-				        		resetStreamVolume(android.media.AudioManager.STREAM_RING,AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
+				        		resetStreamVolume(AudioManager.STREAM_RING,AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
 			        		} else {
 			        			isBusy = false;
 			        		}
@@ -1496,7 +1491,6 @@ public class TTSMainActivity extends Activity  {
 			KeyguardManager mKeyGuardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 			KeyguardManager.KeyguardLock mLock = mKeyGuardManager.newKeyguardLock("TAG");
 			mLock.disableKeyguard();
-			pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			long timeout = SystemClock.uptimeMillis();
 			pm.userActivity(timeout, true);
 			// release the wake lock
@@ -1515,7 +1509,7 @@ public class TTSMainActivity extends Activity  {
 			
 			mAccelLast = mAccelCurrent;
 			// This is the acceleration magnitude: about 9.81 at rest in any orientation.
-			mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+			mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
 			float delta = mAccelCurrent - mAccelLast;
 			// Old acceleration decays by 10% per sample and each new change is added. Example: a
 			// jump from 9.81 to 17.0 adds about 7.2, which exceeds the threshold of 7 and counts
@@ -1564,17 +1558,14 @@ public class TTSMainActivity extends Activity  {
 	 * Tapping it brings this activity to the front.
 	 */
 	public static void showNotification(Context context, int iconId, String notifyText) {
-	    CharSequence text = notifyText;
 		/** add notification */
-		int icon = iconId;        // icon from resources
 	    CharSequence tickerText = null;              // ticker-text
-	    CharSequence title = NOTIFY_TITLE;      // message title
 	    
-		Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
+		Notification notification = new Notification(iconId, tickerText, System.currentTimeMillis());
 	    Intent notificationIntent = new Intent(context, TTSMainActivity.class);
 	    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,0);
-	    notification.setLatestEventInfo(context, title, text, contentIntent);
+	    notification.setLatestEventInfo(context, NOTIFY_TITLE, notifyText, contentIntent);
 	    // An ongoing notification cannot be swiped away. It is removed only by nm.cancel.
 	    notification.flags = Notification.FLAG_ONGOING_EVENT;
 	    /** run this if the notification manager is null */
