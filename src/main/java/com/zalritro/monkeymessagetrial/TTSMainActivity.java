@@ -42,11 +42,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
-import java.util.Locale;
 import java.util.Properties;
 
 import javax.mail.Folder;
@@ -474,29 +472,21 @@ public class TTSMainActivity extends Activity  {
                 null, 
                 null, 
                 "date DESC");
-		String readColumn = "read";
 
 		if (cursor.getCount() > 0) {
 		    cursor.moveToFirst();
 
 		    long messageId = cursor.getLong(cursor.getColumnIndex("_id"));
-		    long threadId = cursor.getLong(cursor.getColumnIndex("thread_id"));
 		    String address = cursor.getString(cursor.getColumnIndex("address"));
-		    long contactId = cursor.getLong(cursor.getColumnIndex("person"));
-		    String contactId_string = String.valueOf(contactId);
-		    long timestamp = cursor.getLong(cursor.getColumnIndex("date"));
-            String smsDate;
             int typeId = cursor.getInt(cursor.getColumnIndex("type"));
             
             String body = cursor.getString(cursor.getColumnIndex("body"));
 		    
 		    
-		    String read = cursor.getString(cursor.getColumnIndex(readColumn));
+		    String read = cursor.getString(cursor.getColumnIndex("read"));
             
 		    Log.d(TAG, "got event, sms id: " + messageId + ", type: " + typeId + ", body: " + body + ", read: " + read);
 			
-			SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy 'at' hh:mm:ss z", Locale.ENGLISH);
-			smsDate = formatter.format(new Date(timestamp));
            
 	            try {
 					obj.put("MDN",address);
