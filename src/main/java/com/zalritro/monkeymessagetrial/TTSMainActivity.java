@@ -314,13 +314,7 @@ public class TTSMainActivity extends Activity  {
 		
 		TTSMainActivity.isBusy = true;
 		Log.i(TAG, "*** busy");
-		resetStreamVolume(AudioManager.STREAM_NOTIFICATION,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(AudioManager.STREAM_VOICE_CALL,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(AudioManager.STREAM_SYSTEM,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(AudioManager.STREAM_ALARM,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(AudioManager.STREAM_DTMF,AudioManager.FLAG_PLAY_SOUND);
-		resetStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.FLAG_PLAY_SOUND);
+		resetAllStreams();
 		
 		
 		try {
